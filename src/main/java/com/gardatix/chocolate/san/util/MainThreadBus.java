@@ -1,0 +1,34 @@
+package com.gardatix.chocolate.san.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Singleton whose post always moves delivery onto the main looper, so callers on any thread are
+ * handled the same way.
+ */
+public class MainThreadBus extends com.a.a.b {
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private static MainThreadBus instance;
+
+    public static MainThreadBus getInstance() {
+        if (instance == null) {
+            instance = new MainThreadBus();
+        }
+        return instance;
+    }
+
+    // hands the event to the bus on the main thread
+    public void post(final Object event) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Delivery goes through the shared instance returned by getInstance().
+                MainThreadBus.getInstance().d(event);
+            }
+        });
+    }
+
+
+
+}
