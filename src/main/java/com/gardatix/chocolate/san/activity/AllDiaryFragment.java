@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
-import android.support.v7.widget.at;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.gardatix.chocolate.san.R;
 import com.gardatix.chocolate.san.adapter.DiaryAdapter;
 import com.gardatix.chocolate.san.model.DiaryEntry;
@@ -35,7 +35,7 @@ import java.util.Calendar;
  * Shows all diary entries, loaded page by page, plus an input box for adding new ones. Its queries
  * pass 0 as the second argument to getEntries; Calls uses 5 and Links uses 1.
  */
-public class AllDiaryFragment extends k implements View.OnClickListener {
+public class AllDiaryFragment extends Fragment implements View.OnClickListener {
 
     private RecyclerView recyclerView;
     private DiaryAdapter adapter;
@@ -43,7 +43,7 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
      * The context is assigned again when the view is created, and that later value is the one
      * used.
      */
-    private Context context = b();
+    private Context context = getContext();
     private DiaryDatabase dbHelper;
     private ImageButton saveButton;
     private ArrayList<DiaryEntry> entries;
@@ -62,15 +62,15 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
         intent.putExtra("pos", position);
         // This is started from the host activity, so the result reaches
         // MainActivity.onActivityResult and only comes back here through the bus subscriber.
-        c().startActivityForResult(intent, requestCode);
+        getActivity().startActivityForResult(intent, requestCode);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_diary_all, container, false);
-        context = b();
+        context = getContext();
         dbHelper = new DiaryDatabase(context);
 
         saveButton = (ImageButton) view.findViewById(R.id.text_save_box);
@@ -81,21 +81,21 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
         editText.setOnHoverListener(new View.OnHoverListener() {
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 return false;
             }
         });
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 return false;
             }
         });
         editText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         });
 
@@ -108,13 +108,13 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
         adapter.setItemClickListener(new DiaryAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, final int position) {
-                at popup = new at(context, v);
-                MenuInflater mInflater = popup.b();
-                mInflater.inflate(R.menu.item_menu, popup.a());
+                PopupMenu popup = new PopupMenu(context, v);
+                MenuInflater mInflater = popup.getMenuInflater();
+                mInflater.inflate(R.menu.item_menu, popup.getMenu());
 
-                popup.a(new at.b() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.item_menu_edit) {
                             openEditor(position);
                         } else if (item.getItemId() == R.id.item_menu_delete) {
@@ -123,7 +123,7 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
                             int id = entries.get(position).getId();
                             dbHelper.deleteEntry(id);
                             entries.remove(position);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
 
                         } else if (item.getItemId() == R.id.item_menu_share) {
                             shareEntry(context, position);
@@ -131,7 +131,7 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
                         return true;
                     }
                 });
-                popup.c(); // showing popup menu
+                popup.show(); // showing popup menu
             }
 
             @Override
@@ -140,8 +140,8 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
         });
 
         final LinearLayoutManager llManager = new LinearLayoutManager(context);
-        llManager.a(true);
-        llManager.b(true);
+        llManager.setReverseLayout(true);
+        llManager.setStackFromEnd(true);
 
 
         scrollListener = new EndlessRecyclerOnScrollListener(llManager) {
@@ -149,15 +149,15 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
             public void onLoadMore(int current_page, int totalItemsCount, RecyclerView view) {
                 // Each later page is appended after the entries already loaded.
                 entries.addAll(dbHelper.getEntries(current_page,0));
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         };
 
         recyclerView.setLayoutManager(llManager);
 
-        recyclerView.setItemAnimator(new af());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.setOnScrollListener(scrollListener);
         // Opens the premium app's store page
         view.findViewById(R.id.nbubble_link).setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The bus hands every forwarded result to all three fragments, so this check keeps this
         // fragment to its own edits (1005).
         if (requestCode == this.requestCode) {
@@ -183,11 +183,11 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
                 // If "id_pos" is missing, getIntExtra gives -1 and the list is left unchanged.
                 if (position != -1) {
                     entries.get(position).setText(modifedtext);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void shareEntry(Context context, int position) {
@@ -202,24 +202,24 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
     }
 
     @Override
-    public void j() {
-        super.j();
-        adapter.c();
-        // The subscriber registered here is removed again in m(), so the two calls must stay
+    public void onStart() {
+        super.onStart();
+        adapter.notifyDataSetChanged();
+        // The subscriber registered here is removed again in onStop(), so the two calls must stay
         // paired.
-        MainThreadBus.getInstance().b(eventSubscriber);
+        MainThreadBus.getInstance().register(eventSubscriber);
     }
 
     @Override
-    public void k() {
-        adapter.c();
-        super.k();
+    public void onPause() {
+        adapter.notifyDataSetChanged();
+        super.onPause();
     }
 
     @Override
-    public void m() {
-        super.m();
-        MainThreadBus.getInstance().c(eventSubscriber);
+    public void onStop() {
+        super.onStop();
+        MainThreadBus.getInstance().unregister(eventSubscriber);
     }
 
     public void saveNewEntry() {
@@ -234,8 +234,8 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
             dbHelper.insertEntry(entry);
             // Inserting at index 0 keeps the newest entry first in the list.
             entries.add(0, entry);
-            recyclerView.a(0);
-            adapter.c();
+            recyclerView.scrollToPosition(0);
+            adapter.notifyDataSetChanged();
             // The box is cleared only after a successful save, so the same text is not inserted
             // twice.
             editText.setText("");
@@ -252,9 +252,9 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
                 break;
             case R.id.text_edit_box:
 
-                    if (adapter.a() > 0) {
-                        recyclerView.a(0);
-                        adapter.c();
+                    if (adapter.getItemCount() > 0) {
+                        recyclerView.scrollToPosition(0);
+                        adapter.notifyDataSetChanged();
                     }
 
                 break;
@@ -264,12 +264,12 @@ public class AllDiaryFragment extends k implements View.OnClickListener {
 
     // Receives activity results that MainActivity forwards through the bus
     private Object eventSubscriber = new Object() {
-        @h
+        @Subscribe
         public void onActivityResultReceived(ActivityResult event) {
             int requestCode = event.getRequestCode();
             int resultCode = event.getResultCode();
             Intent data = event.getData();
-            a(requestCode, resultCode, data);
+            onActivityResult(requestCode, resultCode, data);
         }
     };
 }

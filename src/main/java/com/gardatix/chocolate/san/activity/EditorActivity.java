@@ -17,7 +17,7 @@ import com.gardatix.chocolate.san.util.DiaryDatabase;
  * Edits one existing entry. It reads the "id", "text" and "pos" extras that the diary fragments
  * put in openEditor, and on save it returns "intentdata" and "id_pos" with RESULT_OK.
  */
-public class EditorActivity extends android.support.v7.app.c implements View.OnClickListener {
+public class EditorActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
     AppPrefs preferences;
     public TextView saveView;
     public ImageView backView;

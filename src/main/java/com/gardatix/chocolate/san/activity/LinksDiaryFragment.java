@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
-import android.support.v7.widget.at;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.gardatix.chocolate.san.R;
 import com.gardatix.chocolate.san.adapter.DiaryAdapter;
 import com.gardatix.chocolate.san.model.DiaryEntry;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists the link entries, passing 1 as the second argument to every getEntries query, including
  * the pages loaded later.
  */
-public class LinksDiaryFragment extends k {
+public class LinksDiaryFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private DiaryAdapter adapter;
@@ -42,7 +42,7 @@ public class LinksDiaryFragment extends k {
      * The context is assigned again when the view is created, and that later value is the one
      * used.
      */
-    private Context context = b();
+    private Context context = getContext();
     private int requestCode = 1007;
 
     /**
@@ -56,16 +56,16 @@ public class LinksDiaryFragment extends k {
         intent.putExtra("pos", position);
         // This is started from the host activity, so the result comes back through MainActivity
         // and the bus subscriber, not directly to this fragment.
-        c().startActivityForResult(intent, requestCode);
+        getActivity().startActivityForResult(intent, requestCode);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_diary_links, container, false);
 
-        context = b();
+        context = getContext();
         dbHelper = new DiaryDatabase(context);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_data_link);
 
@@ -76,13 +76,13 @@ public class LinksDiaryFragment extends k {
             @Override
             public void onItemClick(View v, final int position) {
 
-                at popup = new at(context, v);
-                MenuInflater mInflater = popup.b();
-                mInflater.inflate(R.menu.item_menu, popup.a());
+                PopupMenu popup = new PopupMenu(context, v);
+                MenuInflater mInflater = popup.getMenuInflater();
+                mInflater.inflate(R.menu.item_menu, popup.getMenu());
 
-                popup.a(new at.b() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
 
                         if (item.getItemId() == R.id.item_menu_edit) {
                             openEditor(position);
@@ -92,7 +92,7 @@ public class LinksDiaryFragment extends k {
                             int id = entries.get(position).getId();
                             dbHelper.deleteEntry(id);
                             entries.remove(position);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         } else if (item.getItemId() == R.id.item_menu_share) {
                             DiaryUtils.shareEntry(context,entries, position);
                         }
@@ -100,7 +100,7 @@ public class LinksDiaryFragment extends k {
                     }
                 });
 
-                popup.c(); // showing popup menu
+                popup.show(); // showing popup menu
             }
 
             @Override
@@ -109,8 +109,8 @@ public class LinksDiaryFragment extends k {
         });
 
         final LinearLayoutManager llManager = new LinearLayoutManager(context);
-        llManager.a(true);
-        llManager.b(true);
+        llManager.setReverseLayout(true);
+        llManager.setStackFromEnd(true);
 
 
 
@@ -120,21 +120,21 @@ public class LinksDiaryFragment extends k {
                 // Later pages use the same second argument, 1, as the first page, and are appended
                 // at the end.
                 entries.addAll(dbHelper.getEntries(current_page,1));
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         };
 
         recyclerView.setLayoutManager(llManager);
-        recyclerView.setItemAnimator(new af());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.setOnScrollListener(scrollListener);
 
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every fragment receives every forwarded result, and only request code 1007 belongs to
         // this one.
         if (requestCode == this.requestCode) {
@@ -144,41 +144,41 @@ public class LinksDiaryFragment extends k {
                 // A missing "id_pos" gives -1, and the list is left unchanged.
                 if (position != -1) {
                     entries.get(position).setText(modifedtext);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void j() {
-        super.j();
-        adapter.c();
-        // The subscriber registered here is removed in m(); keep the two calls paired.
-        MainThreadBus.getInstance().b(eventSubscriber);
+    public void onStart() {
+        super.onStart();
+        adapter.notifyDataSetChanged();
+        // The subscriber registered here is removed in onStop(); keep the two calls paired.
+        MainThreadBus.getInstance().register(eventSubscriber);
     }
 
     @Override
-    public void k() {
-        adapter.c();
-        super.k();
+    public void onPause() {
+        adapter.notifyDataSetChanged();
+        super.onPause();
     }
 
     @Override
-    public void m() {
-        super.m();
-        MainThreadBus.getInstance().c(eventSubscriber);
+    public void onStop() {
+        super.onStop();
+        MainThreadBus.getInstance().unregister(eventSubscriber);
     }
 
     // Receives activity results that MainActivity forwards through the bus
     private Object eventSubscriber = new Object() {
-        @h
+        @Subscribe
         public void onActivityResultReceived(ActivityResult event) {
             int requestCode = event.getRequestCode();
             int resultCode = event.getResultCode();
             Intent data = event.getData();
-            a(requestCode, resultCode, data);
+            onActivityResult(requestCode, resultCode, data);
         }
     };
 }

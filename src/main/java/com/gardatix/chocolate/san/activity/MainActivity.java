@@ -24,7 +24,7 @@ import com.gardatix.chocolate.san.util.MainThreadBus;
  * Hosts three tabs backed by a ViewPager. It also relays activity results to the fragments through
  * MainThreadBus.
  */
-public class MainActivity extends AuthBaseActivity implements TabLayout.b,View.OnClickListener{
+public class MainActivity extends AuthBaseActivity implements TabLayout.OnTabSelectedListener,View.OnClickListener{
     private AppPrefs preferences;
     private DiaryDatabase dbHelper;
     private TextView headerText;
@@ -51,16 +51,16 @@ public class MainActivity extends AuthBaseActivity implements TabLayout.b,View.O
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         // The order of these three tabs fixes the page index of each fragment in
         // DiaryPagerAdapter.
-        tabLayout.a(tabLayout.a().c(R.string.diary_all));
-        tabLayout.a(tabLayout.a().c(R.string.diary_links));
-        tabLayout.a(tabLayout.a().c(R.string.diary_calls));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.diary_all));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.diary_links));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.diary_calls));
         tabLayout.setTabGravity(0);
         viewPager = (ViewPager) findViewById(R.id.pager);
         // The tab count is read here, so all tabs must be added before the adapter is built.
         DiaryPagerAdapter adapter = new DiaryPagerAdapter
-                (e(), tabLayout.getTabCount());
+                (getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(this);
 
         headerText=(TextView)findViewById(R.id.app_head);
@@ -83,20 +83,20 @@ public class MainActivity extends AuthBaseActivity implements TabLayout.b,View.O
     }
 
     @Override
-    public void a(TabLayout.e tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
         // A tab's index is used directly as the pager page, so tab order and page order must
         // match.
-        viewPager.setCurrentItem(tab.c());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -105,7 +105,7 @@ public class MainActivity extends AuthBaseActivity implements TabLayout.b,View.O
         // The fragments start the editor from this activity, so their results arrive here. Each
         // fragment's bus subscriber keeps only its own request code: 1005 for All, 1006 for Calls,
         // 1007 for Links.
-        MainThreadBus.getInstance().post(new ActivityResult(requestCode, resultCode, data));
+        MainThreadBus.getInstance().post(new ActivityResult(resultCode, requestCode, data));
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -14,18 +14,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.PopupMenu;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.gardatix.chocolate.san.R;
 import com.gardatix.chocolate.san.util.AppInitializer;
-import com.gardatix.chocolate.san.util.Database;
+import com.gardatix.chocolate.san.util.DiaryDatabase;
 import com.gardatix.chocolate.san.util.KeyboardUtil;
-import notes.app.core.ui.adapter.ResultAdapter;
-import notes.app.core.ui.model.SearchItem;
+import com.gardatix.chocolate.san.adapter.DiaryAdapter;
+import com.gardatix.chocolate.san.model.DiaryEntry;
 
 import java.util.ArrayList;
 
@@ -33,9 +33,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private int editRequestCode = 1005;
     private RecyclerView resultList;
     private Context activityContext;
-    private ArrayList<SearchItem> results = new ArrayList<>();
-    private Database database;
-    private ResultAdapter adapter;
+    private ArrayList<DiaryEntry> results = new ArrayList<>();
+    private DiaryDatabase database;
+    private DiaryAdapter adapter;
 
     /**
      * Sends the row's id, text and list position to the editor. The request code marks the result
@@ -85,7 +85,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         // context, not the application context.
         activityContext = this;
         setContentView(R.layout.search_main);
-        database = new Database(this);
+        database = new DiaryDatabase(this);
         AppInitializer.init(getApplicationContext());
 
         searchInput = (EditText)findViewById(R.id.search_input);
@@ -128,11 +128,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         button.setOnClickListener(this);
 
         resultList = (RecyclerView) findViewById(R.id.recycler_view_data);
-        database = new Database(this);
+        database = new DiaryDatabase(this);
 
 
-        adapter = new ResultAdapter(this, results, true);
-        adapter.setItemClickListener(new ResultAdapter.ItemClickListener() {
+        adapter = new DiaryAdapter(this, results, true);
+        adapter.setItemClickListener(new DiaryAdapter.ItemClickListener() {
             @Override
             public void onItemLongClick(View view, final int position) {
                 KeyboardUtil.hideKeyboard(activityContext, searchInput);
@@ -150,7 +150,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             // Removes the row from the database by id first, then from the
                             // in-memory list at the same position, then redraws so list and
                             // adapter stay in step.
-                            database.delete(results.get(position).getId());
+                            database.deleteEntry(results.get(position).getId());
                             results.remove(position);
                             adapter.notifyDataSetChanged();
                         } else if (item.getItemId() == R.id.item_menu_share) {
@@ -164,7 +164,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onItemClick(View view, int position) {
                 // 1 = web link, 2 = e-mail address, 3 = phone number
-                int type = KeyboardUtil.getLinkType(results.get(position).getText());
+                int type = results.get(position).getType();
                 Intent intent = null;
                 if (type == 1) {
                     intent = new Intent(Intent.ACTION_VIEW);
@@ -189,8 +189,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         });
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(true);
-        manager.a(true);
+        manager.setStackFromEnd(true);
+        manager.setReverseLayout(true);
         resultList.setLayoutManager(manager);
         resultList.setItemAnimator(new DefaultItemAnimator());
         resultList.setAdapter(adapter);

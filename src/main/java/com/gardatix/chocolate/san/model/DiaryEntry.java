@@ -1,12 +1,22 @@
 package com.gardatix.chocolate.san.model;
 
 /**
- * Holder for one diary row: the text, a timestamp in epoch milliseconds, and an int type code.
+ * Holder for one diary row: its row id, the text, a timestamp in epoch milliseconds, and an int
+ * type code.
  */
 public class DiaryEntry  {
+    private int id;
     private long timestamp;
     private String text;
     private int type;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public int getType() {
         return type;

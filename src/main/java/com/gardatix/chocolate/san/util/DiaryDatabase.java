@@ -79,8 +79,7 @@ private int countEntries(){
      * page is zero-based: page 2 with pageSize 20 gives "limit 40,20", which is rows 41–60, newest
      * first. flag 1 keeps type 1, flag 5 keeps types 2 and 3, and any other flag returns all rows.
      */
-    public ArrayList<DiaryEntry> loadPage(int page,int flag){
-        ArrayList<DiaryEntry>entries=new ArrayList<>();
+    public ArrayList<DiaryEntry> getEntries(int page,int flag){
         String filter="";
         if(flag==1)filter="where "+typeColumn+"="+1;
         else if(flag==5)filter="where "+typeColumn+"="+2+" or "+typeColumn+"="+3;
@@ -89,6 +88,21 @@ private int countEntries(){
 
 
         Cursor cursor = db.rawQuery("select * from "+ tableName+" "+filter+" order by "+timeColumn+" DESC limit " + (pageSize * page) + "," + pageSize, new String[]{});
+        return readEntries(cursor);
+    }
+
+    /**
+     * The entries whose text contains query, newest first, at most limit of them.
+     */
+    public ArrayList<DiaryEntry> search(String query, int limit) {
+        Cursor cursor = getReadableDatabase().rawQuery("select * from " + tableName + " where instr("
+                + dataColumn + ", ?) > 0 order by " + timeColumn + " DESC limit ?",
+                new String[]{query, String.valueOf(limit)});
+        return readEntries(cursor);
+    }
+
+    private ArrayList<DiaryEntry> readEntries(Cursor cursor) {
+        ArrayList<DiaryEntry>entries=new ArrayList<>();
 
         cursor.moveToFirst();
         while(!cursor.isAfterLast()) {
@@ -96,11 +110,12 @@ private int countEntries(){
 
            String text=cursor.getString(cursor.getColumnIndex(dataColumn));
            long time=cursor.getLong(cursor.getColumnIndex(timeColumn));
-            int type=cursor.getInt(cursor.getColumnIndex(idColumn));
+            int type=cursor.getInt(cursor.getColumnIndex(typeColumn));
 
             entry.setText(text);
             entry.setTimestamp(time);
             entry.setType(type);
+            entry.setId(cursor.getInt(cursor.getColumnIndex(idColumn)));
 
             entries.add(entry);
 
@@ -114,7 +129,7 @@ private int countEntries(){
     public void insertDefaults(){
         DiaryEntry entry=new DiaryEntry();
         entry.setText("Write diary");
-        // Timestamps sit one day back, less offsets from 1,000,000 ms down to 0. Under loadPage's
+        // Timestamps sit one day back, less offsets from 1,000,000 ms down to 0. Under getEntries'
         // newest-first order the last two inserted show first and entry shows last.
         entry.setTimestamp(System.currentTimeMillis()-oneDayMillis-1000000);
 
@@ -175,7 +190,7 @@ private int countEntries(){
         values.put(dataColumn, entry.getText().trim());
         values.put(timeColumn, entry.getTimestamp());
         values.put(typeColumn,detectType(entry.getText().trim()));
-        db.insert(tableName, null, values);
+        entry.setId((int) db.insert(tableName, null, values));
         Log.e("insert data","insert data applied");
 
         db.close();

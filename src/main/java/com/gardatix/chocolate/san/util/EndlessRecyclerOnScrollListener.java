@@ -10,7 +10,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
  * passes the item count. currentPage starts at 0 and is incremented first, so the first request is
  * page 1.
  */
-public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.m {
+public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
     private int visibleThreshold = 10;
 
@@ -22,9 +22,9 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.m {
 
     private int startingPageIndex = 0;
 
-    RecyclerView.h layoutManager;
+    RecyclerView.LayoutManager layoutManager;
 
-    public EndlessRecyclerOnScrollListener(RecyclerView.h layoutManager){
+    public EndlessRecyclerOnScrollListener(RecyclerView.LayoutManager layoutManager){
         this.layoutManager = layoutManager;
     }
 
@@ -47,17 +47,17 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.m {
 
     // scroll callback: requests the next page when the end of the list comes near
     @Override
-    public void a(RecyclerView view, int dx, int dy) {
+    public void onScrolled(RecyclerView view, int dx, int dy) {
 
         int lastVisibleItemPosition = 0;
-        int totalItemCount =layoutManager.E();
+        int totalItemCount =layoutManager.getItemCount();
 
         if (layoutManager instanceof StaggeredGridLayoutManager)
-            lastVisibleItemPosition = findMax(((StaggeredGridLayoutManager) layoutManager).a((int[]) null));
+            lastVisibleItemPosition = findMax(((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
         else if (layoutManager instanceof GridLayoutManager)
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).m();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         else if (layoutManager instanceof LinearLayoutManager)
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).m();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
 
         // A shrinking count means the list was reset, so paging restarts from startingPageIndex.

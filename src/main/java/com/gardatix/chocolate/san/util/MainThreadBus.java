@@ -7,7 +7,7 @@ import android.os.Looper;
  * Singleton whose post always moves delivery onto the main looper, so callers on any thread are
  * handled the same way.
  */
-public class MainThreadBus extends com.a.a.b {
+public class MainThreadBus extends com.squareup.otto.Bus {
     private Handler handler = new Handler(Looper.getMainLooper());
     private static MainThreadBus instance;
 
@@ -23,8 +23,8 @@ public class MainThreadBus extends com.a.a.b {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Delivery goes through the shared instance returned by getInstance().
-                MainThreadBus.getInstance().d(event);
+                // Delivery goes through the Bus's own post; this class's post would only post again.
+                MainThreadBus.super.post(event);
             }
         });
     }

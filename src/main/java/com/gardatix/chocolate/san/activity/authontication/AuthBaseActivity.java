@@ -7,6 +7,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.RadioButton;
@@ -60,6 +61,13 @@ public class AuthBaseActivity extends AppCompatActivity {
             settings.putBoolean2("isNotFirstTime", true);
             firstRunSetup.insertDefaults();
         }
+    }
+
+    /**
+     * Makes the screen's toolbar its action bar.
+     */
+    public void initToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
     }
 
     /**
@@ -218,8 +226,10 @@ public class AuthBaseActivity extends AppCompatActivity {
                 startActivity(new Intent(this, FingerPatternActivity.class));
             } else if (lockType.equals("LOCKTYPE_NONE")) {
                 // do nothing
-            } else if (lockType.equals("LOCKTYPE_SET_NONE")) {
-                // First use after install: choose a lock instead of being locked.
+            } else if (lockType.equals("LOCKTYPE_SET_NONE")
+                    && (lockTypeDialog == null || !lockTypeDialog.isShowing())) {
+                // First use after install: choose a lock instead of being locked. Coming back from
+                // a set-up screen, the dialog that started it is still open and takes its result.
                 showLockTypeDialog();
             }
         }

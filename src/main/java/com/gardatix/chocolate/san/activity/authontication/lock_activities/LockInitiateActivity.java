@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardatix.chocolate.san.R;
+import com.gardatix.chocolate.san.activity.authontication.AuthBaseActivity;
 import com.gardatix.chocolate.san.util.AppPrefs;
 import com.gardatix.chocolate.san.util.DiaryUtils;
 
@@ -189,6 +190,9 @@ public class LockInitiateActivity extends AppCompatActivity {   //starting the 4
                         // the result code.
                         Intent replyIntent = getIntent();
                         setResult(RESULT_OK, replyIntent);
+                        // Stamped like every way out of the editor, so the screen below is not
+                        // locked at once.
+                        AuthBaseActivity.lastAuthTime = System.currentTimeMillis();
                         Log.e("lock is set", "lock is set from lock");
                         finish();
                     }//end if

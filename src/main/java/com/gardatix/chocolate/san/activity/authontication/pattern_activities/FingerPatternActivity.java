@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +45,7 @@ import javax.crypto.SecretKey;
  * Lock screen that accepts either the stored pattern or, unless disabled in prefs, a fingerprint.
  * Both success paths stamp AuthBaseActivity.lastAuthTime before finishing.
  */
-public class FingerPatternActivity extends c implements FingerprintListener {
+public class FingerPatternActivity extends AppCompatActivity implements FingerprintListener {
 
 
 
@@ -93,7 +93,7 @@ public class FingerPatternActivity extends c implements FingerprintListener {
             }
 
             // Permission check
-            else if (android.support.v4.b.a.a(this, Manifest.permission.USE_FINGERPRINT)
+            else if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT)
                     != PackageManager.PERMISSION_GRANTED) {
                 Log.e("finger print ","permission not granted");
                 return false;

@@ -2,12 +2,13 @@ package com.gardatix.chocolate.san.activity.authontication.pattern_activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
 import com.gardatix.chocolate.san.R;
+import com.gardatix.chocolate.san.activity.authontication.AuthBaseActivity;
 import com.gardatix.chocolate.san.util.AppPrefs;
 import com.gardatix.chocolate.san.util.DiaryUtils;
 import com.takwolf.android.lock9.Lock9View;
@@ -16,7 +17,7 @@ import com.takwolf.android.lock9.Lock9View;
  * Two-step pattern setup. The first gesture is remembered, and the second must equal it before it
  * is saved under PATTERN_LOCK.
  */
-public class InitiatePattern extends c {
+public class InitiatePattern extends AppCompatActivity {
     String firstPattern;
     boolean isFirstInput = true;
     boolean isConfirming = false;
@@ -98,6 +99,9 @@ public class InitiatePattern extends c {
 
                         //set return data to the starter activity
                         setResult(RESULT_OK,intent);
+                        // Stamped like every way out of the editor, so the screen below is not
+                        // locked at once.
+                        AuthBaseActivity.lastAuthTime = System.currentTimeMillis();
                         Log.e("pattern match ","pattern match success");
 
                         finish();
