@@ -78,14 +78,14 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.ViewHolder> 
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, getAdapterPosition());
+                itemClickListener.onItemClick(v, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemLongClick(v, getAdapterPosition());
+                itemClickListener.onItemLongClick(v, getLayoutPosition());
             }
             return true;
         }
