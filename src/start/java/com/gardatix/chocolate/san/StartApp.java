@@ -17,14 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app in its host, Robolectric: the launcher activity is looked up in the manifest as
- * Android does, started, and every text that its first screen shows is printed in screen order.
- * Run with: mvn -q -Pstart test
+ * Android does, started, and every text that its first screen shows is printed (a list row by row).
+ * The screen is a common phone's. Run with: mvn -q -Pstart test
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class StartApp {
 
     @Test
