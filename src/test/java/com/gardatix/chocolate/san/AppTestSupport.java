@@ -67,12 +67,16 @@ public abstract class AppTestSupport {
         }
     }
 
-    protected List<String> stored(int flag) {
+    protected static List<String> texts(List<DiaryEntry> entries) {
         List<String> texts = new ArrayList<>();
-        for (DiaryEntry entry : new DiaryDatabase(app).getEntries(0, flag)) {
+        for (DiaryEntry entry : entries) {
             texts.add(entry.getText());
         }
         return texts;
+    }
+
+    protected List<String> stored(int flag) {
+        return texts(new DiaryDatabase(app).getEntries(0, flag));
     }
 
     protected ActivityController<MainActivity> startMain() {

@@ -17,14 +17,6 @@ import java.util.List;
 
 public class DiaryRulesTest extends AppTestSupport {
 
-    private static List<String> texts(List<DiaryEntry> entries) {
-        List<String> texts = new ArrayList<>();
-        for (DiaryEntry entry : entries) {
-            texts.add(entry.getText());
-        }
-        return texts;
-    }
-
     @Test
     public void entriesAreTypedWhenStoredAndAgainWhenEdited() {
         store("note", "https://example.org", "Mail@Example.org", "+1 555 0100");
