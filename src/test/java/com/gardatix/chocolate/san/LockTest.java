@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.time.Duration;
 import java.util.function.Consumer;
@@ -239,6 +241,17 @@ public class LockTest extends AppTestSupport {
         assertFalse(lock.isFinishing());
         draw(lock, 1, 2, 3, 6);
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void aDeviceWithNoFingerprintServiceOpensThePinLockWithoutTheFinger() {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        prefs.putBoolean2("isNotFirstTime", true);
+        DiaryUtils.setLockType(prefs, "LOCKTYPE_PIN");
+        startMain();
+        FingerPINActivity lock = startRequested(FingerPINActivity.class);
+        assertTrue(DiaryUtils.isFingerprintDisabled(prefs));
+        assertEquals(View.GONE, lock.findViewById(R.id.finger_check_icon).getVisibility());
     }
 
     @Test

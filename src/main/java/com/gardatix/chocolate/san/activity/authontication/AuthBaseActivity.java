@@ -157,12 +157,12 @@ public class AuthBaseActivity extends AppCompatActivity {
 
     /**
      * Precondition: API 23 or higher, because FINGERPRINT_SERVICE and FingerprintManager do not
-     * exist below it.
+     * exist below it. A device without the fingerprint feature has no such service.
      */
     public boolean isFingerprintHardwareAvailable() {
         FingerprintManager fingerprintManager = (FingerprintManager)   //create fingerprint manager object
                 this.getSystemService(Context.FINGERPRINT_SERVICE);  //calling system service
-        return fingerprintManager.isHardwareDetected();                    //identify if hardware scanner is detected
+        return fingerprintManager != null && fingerprintManager.isHardwareDetected();  //identify if hardware scanner is detected
     }
 
     @Override
