@@ -147,8 +147,9 @@ public class AllDiaryFragment extends Fragment implements View.OnClickListener {
         scrollListener = new EndlessRecyclerOnScrollListener(llManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount, RecyclerView view) {
-                // Each later page is appended after the entries already loaded.
-                entries.addAll(dbHelper.getEntries(current_page,0));
+                // Each later page is appended after the entries already loaded, counted now, as
+                // saves and deletes change them.
+                entries.addAll(dbHelper.getEntries(entries.size(),0));
                 adapter.notifyDataSetChanged();
             }
         };

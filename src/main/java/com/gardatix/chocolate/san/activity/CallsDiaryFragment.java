@@ -108,8 +108,8 @@ public class CallsDiaryFragment extends Fragment {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount, RecyclerView view) {
                 // Later pages use the same second argument, 5, as the first page, and are appended
-                // at the end.
-                entries.addAll(dbHelper.getEntries(current_page,5));
+                // at the end, after the entries loaded now.
+                entries.addAll(dbHelper.getEntries(entries.size(),5));
                 adapter.notifyDataSetChanged();
             }
         };

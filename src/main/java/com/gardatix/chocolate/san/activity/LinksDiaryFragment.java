@@ -118,8 +118,8 @@ public class LinksDiaryFragment extends Fragment {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount, RecyclerView view) {
                 // Later pages use the same second argument, 1, as the first page, and are appended
-                // at the end.
-                entries.addAll(dbHelper.getEntries(current_page,1));
+                // at the end, after the entries loaded now.
+                entries.addAll(dbHelper.getEntries(entries.size(),1));
                 adapter.notifyDataSetChanged();
             }
         };

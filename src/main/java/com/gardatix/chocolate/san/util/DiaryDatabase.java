@@ -76,10 +76,11 @@ private int countEntries(){
     }
 
     /**
-     * page is zero-based: page 2 with pageSize 20 gives "limit 40,20", which is rows 41–60, newest
-     * first. flag 1 keeps type 1, flag 5 keeps types 2 and 3, and any other flag returns all rows.
+     * offset is the number of rows already loaded: offset 40 with pageSize 20 gives "limit 40,20",
+     * which is rows 41–60, newest first. flag 1 keeps type 1, flag 5 keeps types 2 and 3, and any
+     * other flag returns all rows.
      */
-    public ArrayList<DiaryEntry> getEntries(int page,int flag){
+    public ArrayList<DiaryEntry> getEntries(int offset,int flag){
         String filter="";
         if(flag==1)filter="where "+typeColumn+"="+1;
         else if(flag==5)filter="where "+typeColumn+"="+2+" or "+typeColumn+"="+3;
@@ -87,7 +88,7 @@ private int countEntries(){
 
 
 
-        Cursor cursor = db.rawQuery("select * from "+ tableName+" "+filter+" order by "+timeColumn+" DESC limit " + (pageSize * page) + "," + pageSize, new String[]{});
+        Cursor cursor = db.rawQuery("select * from "+ tableName+" "+filter+" order by "+timeColumn+" DESC limit " + offset + "," + pageSize, new String[]{});
         return readEntries(cursor);
     }
 

@@ -11,7 +11,7 @@ public class MainThreadBus extends com.squareup.otto.Bus {
     private Handler handler = new Handler(Looper.getMainLooper());
     private static MainThreadBus instance;
 
-    public static MainThreadBus getInstance() {
+    public static synchronized MainThreadBus getInstance() {
         if (instance == null) {
             instance = new MainThreadBus();
         }

@@ -16,6 +16,7 @@ public class FingerprintAuthCallback extends
 
     private FingerprintListener listener;
     private Context context;
+    private CancellationSignal cancellationSignal;
 
     /**
      * Leaves context and listener null. Use the two-argument constructor before starting
@@ -33,9 +34,8 @@ public class FingerprintAuthCallback extends
     public void startAuthentication(FingerprintManager fingerprintManager,
                                     FingerprintManager.CryptoObject cryptoObject) {
 
-        // A new signal is made on each call and not kept, so nothing outside this method can
-        // cancel the scan.
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        // A new signal is made on each call and kept, so stopAuthentication can cancel the scan.
+        cancellationSignal = new CancellationSignal();
         cancellationSignal
                 .setOnCancelListener(new CancellationSignal.OnCancelListener() {
                     @Override
@@ -58,6 +58,15 @@ public class FingerprintAuthCallback extends
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Cancels the scan that startAuthentication began, if any.
+     */
+    public void stopAuthentication() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
         }
     }
 

@@ -78,6 +78,7 @@ public class FingerPINActivity extends AppCompatActivity implements View.OnClick
     private KeyStore keyStore;
     private Cipher cipher;
     private boolean fingerprintDisabled;
+    private FingerprintAuthCallback fingerprintAuthCallback;
 
     /**
      * Returns false at the first missing requirement: hardware, then enrolled fingers, then
@@ -332,7 +333,7 @@ public class FingerPINActivity extends AppCompatActivity implements View.OnClick
                     //initilaize the encryption mechanism
                     FingerprintManager.CryptoObject cryptoObject = new
                             FingerprintManager.CryptoObject(cipher); //wrap the cipher in a crypto object
-                    FingerprintAuthCallback fingerprintAuthCallback =
+                    fingerprintAuthCallback =
                             new FingerprintAuthCallback(this, this); //call the authontication call back
                     fingerprintAuthCallback.startAuthentication(fingerprintManager,
                             cryptoObject);  // call start authontication method form fingerprint authentication class
@@ -348,6 +349,15 @@ public class FingerPINActivity extends AppCompatActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unlocked or left: the sensor stops listening for this screen.
+        if (fingerprintAuthCallback != null) {
+            fingerprintAuthCallback.stopAuthentication();
+        }
     }
 
     /**

@@ -59,6 +59,7 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
     KeyguardManager keyguardManager;
 
     private boolean fingerprintDisabled;
+    private FingerprintAuthCallback helper;
 
 
 
@@ -357,7 +358,6 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
                             new
                                     FingerprintManager.CryptoObject(cipher);
 
-                    FingerprintAuthCallback helper;
                     // This activity is passed twice. It implements FingerprintListener, whose
                     // onAuthSucceeded is defined above.
                     helper = new FingerprintAuthCallback(this, this);
@@ -384,5 +384,14 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
         View decorView = getWindow().getDecorView();
 
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unlocked or left: the sensor stops listening for this screen.
+        if (helper != null) {
+            helper.stopAuthentication();
+        }
     }
 }
