@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.takwolf.android.lock9.Lock9View, which no registry serves: a view of 9 nodes
  * in a 3x3 grid, numbered 1-9 row by row, that follows a touch gesture over them, draws the
- * joined nodes and reports them. It keeps the names its callers use: setGestureCallback(a);
- * a(int[]) runs as each node joins the gesture, b(int[]) when the finger lifts.
+ * joined nodes and reports them, under the library's names: setGestureCallback(GestureCallback);
+ * onNodeConnected(int[]) runs as each node joins the gesture, onGestureFinished(int[]) when the
+ * finger lifts.
  */
 package com.takwolf.android.lock9;
 
@@ -19,16 +20,16 @@ import java.util.List;
 
 public class Lock9View extends View {
 
-    public interface a {
-        void a(int[] password);
+    public interface GestureCallback {
+        void onNodeConnected(int[] numbers);
 
-        void b(int[] gesturePassword);
+        void onGestureFinished(int[] numbers);
     }
 
     private final List<Integer> nodes = new ArrayList<>();
     private final Paint nodePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint joinedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a callback;
+    private GestureCallback callback;
     private float touchX;
     private float touchY;
 
@@ -39,7 +40,7 @@ public class Lock9View extends View {
         joinedPaint.setStrokeWidth(12);
     }
 
-    public void setGestureCallback(a callback) {
+    public void setGestureCallback(GestureCallback callback) {
         this.callback = callback;
     }
 
@@ -74,13 +75,13 @@ public class Lock9View extends View {
                 if (!nodes.contains(node) && Math.hypot(touchX - centerX(node), touchY - centerY(node)) <= radius) {
                     nodes.add(node);
                     if (callback != null) {
-                        callback.a(password());
+                        callback.onNodeConnected(password());
                     }
                 }
             }
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (!nodes.isEmpty() && callback != null && action == MotionEvent.ACTION_UP) {
-                callback.b(password());
+                callback.onGestureFinished(password());
             }
             nodes.clear();
         }

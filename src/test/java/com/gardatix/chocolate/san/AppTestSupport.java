@@ -52,7 +52,7 @@ public abstract class AppTestSupport {
 
     /** Past the first run, with no lock chosen: the main screen opens straight away. */
     protected void noLock() {
-        prefs.putBoolean2("isNotFirstTime", true);
+        prefs.putBoolean("isNotFirstTime", true);
         DiaryUtils.setLockType(prefs, "LOCKTYPE_NONE");
     }
 

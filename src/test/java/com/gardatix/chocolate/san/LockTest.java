@@ -174,7 +174,7 @@ public class LockTest extends AppTestSupport {
 
     @Test
     public void patternSetUpFromTheLockButtonAsksTwiceAndLeavesNoLockScreen() {
-        prefs.putBoolean2("isNotFirstTime", true);
+        prefs.putBoolean("isNotFirstTime", true);
         DiaryUtils.setLockType(prefs, "LOCKTYPE_PIN");
         AuthBaseActivity.lastAuthTime = System.currentTimeMillis();
         ActivityController<MainActivity> main = startMain();
@@ -203,7 +203,7 @@ public class LockTest extends AppTestSupport {
 
     @Test
     public void thePinUnlocksAndTheLockComesBackAfterAMinute() {
-        prefs.putBoolean2("isNotFirstTime", true);
+        prefs.putBoolean("isNotFirstTime", true);
         DiaryUtils.setLockType(prefs, "LOCKTYPE_PIN");
         DiaryUtils.setPin(prefs, "1234");
         ActivityController<MainActivity> main = startMain();
@@ -230,7 +230,7 @@ public class LockTest extends AppTestSupport {
 
     @Test
     public void thePatternUnlocks() {
-        prefs.putBoolean2("isNotFirstTime", true);
+        prefs.putBoolean("isNotFirstTime", true);
         DiaryUtils.setLockType(prefs, "LOCKTYPE_PATTERN");
         DiaryUtils.setPatternLock(prefs, "1236");
         startMain();
@@ -246,7 +246,7 @@ public class LockTest extends AppTestSupport {
     @Test
     public void aDeviceWithNoFingerprintServiceOpensThePinLockWithoutTheFinger() {
         ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
-        prefs.putBoolean2("isNotFirstTime", true);
+        prefs.putBoolean("isNotFirstTime", true);
         DiaryUtils.setLockType(prefs, "LOCKTYPE_PIN");
         startMain();
         FingerPINActivity lock = startRequested(FingerPINActivity.class);
@@ -261,7 +261,7 @@ public class LockTest extends AppTestSupport {
         fingerprints().setDefaultFingerprints(1);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        prefs.putBoolean2("isNotFirstTime", true);
+        prefs.putBoolean("isNotFirstTime", true);
 
         DiaryUtils.setLockType(prefs, "LOCKTYPE_PIN");
         fingerUnlocks(FingerPINActivity.class, R.id.finger_check_icon);

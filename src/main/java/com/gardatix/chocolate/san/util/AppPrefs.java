@@ -33,12 +33,12 @@ public class AppPrefs {
         return prefs.getBoolean(key,false);
     }
 
-    public void putBoolean2(String key,Boolean b){
+    public void putBoolean(String key,Boolean b){
          // apply updates memory at once and writes to disk asynchronously.
          prefs.edit().putBoolean(key,b).apply();
     }
 
-    public void putString2(String key,String value){
+    public void putString(String key,String value){
         prefs.edit().putString(key,value).apply();
     }
 

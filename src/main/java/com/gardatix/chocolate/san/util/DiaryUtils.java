@@ -47,24 +47,24 @@ public class DiaryUtils {
 
 
     public static void setPin(AppPrefs prefs, String pin) {
-        prefs.putString2("LOCK_PIN", pin);
+        prefs.putString("LOCK_PIN", pin);
     }
 
     /**
      * Holds the joined digit string that FingerPatternActivity compares against.
      */
     public static void setPatternLock(AppPrefs prefs, String pin) {
-        prefs.putString2("PATTERN_LOCK", pin);
+        prefs.putString("PATTERN_LOCK", pin);
     }
 
     public static void setLockType(AppPrefs prefs, String type) {
-        prefs.putString2("LOCKTYPE", type);
+        prefs.putString("LOCKTYPE", type);
     }
 
 
 
     public static void setLockRepeatFlag(AppPrefs prefs,boolean flag) {
-        prefs.putBoolean2("LOCK_REPEAT_FLAG", flag);
+        prefs.putBoolean("LOCK_REPEAT_FLAG", flag);
     }
 
     public static String getPatternLock(AppPrefs prefs) {
@@ -76,7 +76,7 @@ public class DiaryUtils {
     }
 
     public static void setFingerprintDisabled(AppPrefs prefs, boolean flag) {
-        prefs.putBoolean2("DISABLE_FINGERPRINT", flag);
+        prefs.putBoolean("DISABLE_FINGERPRINT", flag);
     }
 
     public static boolean isFingerprintDisabled(AppPrefs prefs) {

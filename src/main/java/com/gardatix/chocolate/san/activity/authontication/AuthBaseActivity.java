@@ -58,7 +58,7 @@ public class AuthBaseActivity extends AppCompatActivity {
             DiaryUtils.setLockType(settings, "LOCKTYPE_SET_NONE");
             DiaryUtils.setFingerprintDisabled(settings, false);
 
-            settings.putBoolean2("isNotFirstTime", true);
+            settings.putBoolean("isNotFirstTime", true);
             firstRunSetup.insertDefaults();
         }
     }

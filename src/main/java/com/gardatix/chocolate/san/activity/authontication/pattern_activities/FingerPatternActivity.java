@@ -289,14 +289,14 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
 
 
 
-        patternView.setGestureCallback(new Lock9View.a() {
+        patternView.setGestureCallback(new Lock9View.GestureCallback() {
             @Override
-            public void a(int[] password) {
+            public void onNodeConnected(int[] password) {
 
             }
 
             @Override
-            public void b(int[] gesturePassword) {
+            public void onGestureFinished(int[] gesturePassword) {
                 // The cell numbers are joined into one digit string, the same form InitiatePattern
                 // saves. For example, cells 1, 2, 5 give "125".
                 StringBuffer buffer = new StringBuffer();

@@ -62,14 +62,14 @@ public class InitiatePattern extends AppCompatActivity {
         });
 
         //code for number pattern buttons
-        patternView.setGestureCallback(new Lock9View.a() {
+        patternView.setGestureCallback(new Lock9View.GestureCallback() {
             @Override
-            public void a(int[] password) {
+            public void onNodeConnected(int[] password) {
 
             }
 
             @Override
-            public void b(int[] gesturePassword) {
+            public void onGestureFinished(int[] gesturePassword) {
 
                 StringBuffer buffer = new StringBuffer();
                 for (int aGesturePassword : gesturePassword) {
