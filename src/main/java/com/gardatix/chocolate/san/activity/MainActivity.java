@@ -54,7 +54,7 @@ public class MainActivity extends AuthBaseActivity implements TabLayout.OnTabSel
         tabLayout.addTab(tabLayout.newTab().setText(R.string.diary_all));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.diary_links));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.diary_calls));
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = (ViewPager) findViewById(R.id.pager);
         // The tab count is read here, so all tabs must be added before the adapter is built.
         DiaryPagerAdapter adapter = new DiaryPagerAdapter

@@ -201,7 +201,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, results.get(pos).getText());
-        sendIntent.addFlags(1);
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The chooser makes the user pick a target app on every share.
         context.startActivity(Intent.createChooser(sendIntent, "Share With"));
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Process-wide singleton over the "diary" preferences file (mode 0 is MODE_PRIVATE). Only the
- * first caller's context is used.
+ * Process-wide singleton over the "diary" preferences file. Only the first caller's context is
+ * used.
  */
 public class AppPrefs {
     private static AppPrefs instance = null;
@@ -13,7 +13,7 @@ public class AppPrefs {
 
     private AppPrefs(Context context) {
 
-        prefs = context.getSharedPreferences("diary", 0);
+        prefs = context.getSharedPreferences("diary", Context.MODE_PRIVATE);
     }
 
     public static AppPrefs getInstance(Context context) {

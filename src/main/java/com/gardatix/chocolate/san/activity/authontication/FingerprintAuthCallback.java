@@ -2,6 +2,7 @@ package com.gardatix.chocolate.san.activity.authontication;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 import android.support.v4.content.ContextCompat;
@@ -45,11 +46,10 @@ public class FingerprintAuthCallback extends
                 });
 
         // Start the authentication process without specifying a Handler
-        int PERMISSION_GRANTED = 0;
         int permissionCheck = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.USE_FINGERPRINT);
         // Without the permission nothing starts and no callback ever fires.
-        if (permissionCheck == PERMISSION_GRANTED) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             try {
                 // Flags 0 and a null handler. Any exception is only printed, and the scan does not
                 // start.

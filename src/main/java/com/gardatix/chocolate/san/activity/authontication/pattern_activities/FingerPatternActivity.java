@@ -205,8 +205,7 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
             keyStore.load(null);
             SecretKey key = (SecretKey) keyStore.getKey(KEY_NAME,
                     null);
-            // 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
 
 
             //return true if successfully initiated
