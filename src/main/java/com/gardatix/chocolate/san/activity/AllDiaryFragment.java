@@ -39,11 +39,7 @@ public class AllDiaryFragment extends Fragment implements View.OnClickListener {
 
     private RecyclerView recyclerView;
     private DiaryAdapter adapter;
-    /**
-     * The context is assigned again when the view is created, and that later value is the one
-     * used.
-     */
-    private Context context = getContext();
+    private Context context;
     private DiaryDatabase dbHelper;
     private ImageButton saveButton;
     private ArrayList<DiaryEntry> entries;

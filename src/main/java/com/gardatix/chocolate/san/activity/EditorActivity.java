@@ -2,6 +2,7 @@ package com.gardatix.chocolate.san.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,7 @@ import com.gardatix.chocolate.san.util.DiaryDatabase;
  * Edits one existing entry. It reads the "id", "text" and "pos" extras that the diary fragments
  * put in openEditor, and on save it returns "intentdata" and "id_pos" with RESULT_OK.
  */
-public class EditorActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class EditorActivity extends AppCompatActivity implements View.OnClickListener {
     AppPrefs preferences;
     public TextView saveView;
     public ImageView backView;

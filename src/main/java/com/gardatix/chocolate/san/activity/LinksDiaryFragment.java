@@ -38,11 +38,7 @@ public class LinksDiaryFragment extends Fragment {
     private ArrayList<DiaryEntry> entries;
     private EndlessRecyclerOnScrollListener scrollListener;
     private DiaryDatabase dbHelper;
-    /**
-     * The context is assigned again when the view is created, and that later value is the one
-     * used.
-     */
-    private Context context = getContext();
+    private Context context;
     private int requestCode = 1007;
 
     /**

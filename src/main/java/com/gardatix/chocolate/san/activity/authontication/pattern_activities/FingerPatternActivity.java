@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -59,7 +60,7 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
     KeyguardManager keyguardManager;
 
     private boolean fingerprintDisabled;
-    private FingerprintAuthCallback helper;
+    private FingerprintAuthCallback fingerprintAuthCallback;
 
 
 
@@ -94,7 +95,7 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
             }
 
             // Permission check
-            else if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT)
+            else if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT)
                     != PackageManager.PERMISSION_GRANTED) {
                 Log.e("finger print ","permission not granted");
                 return false;
@@ -345,10 +346,10 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
                 createKey();
 
                 //init cipher with key
-                boolean dres = initCipher();
+                boolean cryptoInited = initCipher();
                 // If the key was invalidated, fingerprint is skipped without notice and only the
                 // pattern remains.
-                if (dres) {
+                if (cryptoInited) {
 
 
 
@@ -359,10 +360,10 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
 
                     // This activity is passed twice. It implements FingerprintListener, whose
                     // onAuthSucceeded is defined above.
-                    helper = new FingerprintAuthCallback(this, this);
+                    fingerprintAuthCallback = new FingerprintAuthCallback(this, this);
 
 
-                    helper.startAuthentication(fingerprintManager, cryptoObject);
+                    fingerprintAuthCallback.startAuthentication(fingerprintManager, cryptoObject);
                 }
 
 
@@ -389,8 +390,8 @@ public class FingerPatternActivity extends AppCompatActivity implements Fingerpr
     protected void onDestroy() {
         super.onDestroy();
         // Unlocked or left: the sensor stops listening for this screen.
-        if (helper != null) {
-            helper.stopAuthentication();
+        if (fingerprintAuthCallback != null) {
+            fingerprintAuthCallback.stopAuthentication();
         }
     }
 }
